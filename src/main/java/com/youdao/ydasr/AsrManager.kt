@@ -89,6 +89,22 @@ class AsrManager private constructor(context: Context, mAppKey: String, asrParam
     private val sentenceRunnable = Runnable { }
 
     private val mAsrEngineListener = object : AsrEngineListener {
+        override fun onEngineStart() {
+            isHasConnected = true
+            mIsFirstFrame = true
+            if (mHasReconnect) mAsrListener.onAsrRestart() else mAsrListener.onAsrStart()
+        }
+
+        override fun onEngineResult(result: AsrResult, isFinal: Boolean) {
+            mLastResult = result
+            mAsrListener.onAsrNext(result, isFinal)
+        }
+
+        override fun onEngineReconnecting() {
+            mHasReconnect = true
+            mAsrListener.onAsrReconnecting()
+        }
+
         // An engine error is reported to the listener and then ends the whole session through
         // stop().
         override fun onEngineError(result: AsrResultCode) {
@@ -247,7 +263,7 @@ class AsrManager private constructor(context: Context, mAppKey: String, asrParam
                         val socketParams = socket.asrParams
                         // When the params ask to wait for the server to disconnect, the socket is
                         // left open after the end marker.
-                        if (socketParams == null || !socketParams.isWaitServerDisconnect()) {
+                        if (socketParams == null || !socketParams.isWaitServerDisconnect) {
                             socket.okHttpClient?.dispatcher()?.cancelAll()
                             val webSocket = socket.webSocket
                             // OkHttp's close() returns false if the socket is already closing or

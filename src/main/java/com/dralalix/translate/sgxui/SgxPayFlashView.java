@@ -49,7 +49,7 @@ public class SgxPayFlashView extends View {
         this.commitBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.icon_subs_commit)).getBitmap();
         // The banner is scaled to the screen width plus dp_8, at dp_85 high. For example, 1080 px
         // plus 24 px gives 1104 px.
-        this.commitBitmap = Bitmap.createScaledBitmap(commitBitmap, screenWidth + (int) SgxApp.a.getResources().getDimension(R.dimen.dp_8), (int) SgxApp.a.getResources().getDimension(R.dimen.dp_85), true);
+        this.commitBitmap = Bitmap.createScaledBitmap(commitBitmap, screenWidth + (int) SgxApp.instance.getResources().getDimension(R.dimen.dp_8), (int) SgxApp.instance.getResources().getDimension(R.dimen.dp_85), true);
         this.flashBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.icon_subs_flash)).getBitmap();
         // SRC_ATOP keeps only the flash pixels that land on the banner's opaque pixels, so the
         // shine stays inside the banner shape.

@@ -108,7 +108,7 @@ class SgxYouDaoSimultaneousTranslate(
      * The !! makes construction throw if getInstance returns null.
      */
     private val asrManager = AsrManager.getInstance(
-        SgxApp.appContext,
+        SgxApp.instance,
         "YOUR_YOUDAO_APP_KEY",
         asrParams, mAsrListener
     )!!

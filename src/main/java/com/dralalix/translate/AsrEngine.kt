@@ -1,0 +1,5 @@
+package com.dralalix.translate
+
+interface AsrEngine {
+    fun sendAudio(bytes: ByteArray)
+}

@@ -1,0 +1,3 @@
+package com.dralalix.translate.sgxtranslation.sgxlanguage
+
+data class SgxLanguageBean(val code: String)

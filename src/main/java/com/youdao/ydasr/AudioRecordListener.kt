@@ -1,0 +1,6 @@
+package com.youdao.ydasr
+
+interface AudioRecordListener {
+    fun audioRecordException(exception: Exception)
+    fun onData(buffer: ByteArray, size: Int)
+}
