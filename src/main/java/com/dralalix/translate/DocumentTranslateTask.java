@@ -72,7 +72,7 @@ public class DocumentTranslateTask implements Runnable {
                     .add("from", from).add("to", to).build());
             int progress = 0;
             while (progress < 100) {
-                if (activity.cancelled) {
+                if (stopped(activity)) {
                     return;
                 }
                 SystemClock.sleep(IndexedTask.POLL_MS);
@@ -88,7 +88,7 @@ public class DocumentTranslateTask implements Runnable {
                 }
                 out.write(response.body().bytes());
             }
-            if (activity.cancelled) {
+            if (stopped(activity)) {
                 return;
             }
             activity.dbHelper.insert(new SgxDocumentDbBean(0L, activity.fileName, activity.fileType.name(), from, to,
@@ -117,10 +117,18 @@ public class DocumentTranslateTask implements Runnable {
         }
     }
 
+    /**
+     * A cancel leaves the translating state at once, while the flag it sets is cleared again as
+     * the screen returns to its start state: either one ends the work.
+     */
+    private static boolean stopped(SgxDocumentActivity activity) {
+        return activity.cancelled || activity.status != SgxDocumentActivity.StatusEnum.STATE_STAT_TRANSLATE;
+    }
+
     /** A failed translation goes back to the selected file, unless it was cancelled meanwhile. */
     private static void fail(SgxDocumentActivity activity) {
         activity.runOnUiThread(() -> {
-            if (!activity.cancelled) {
+            if (!stopped(activity)) {
                 SgxToastUtilKt.showToastShort(activity, activity.getString(R.string.app_translate_failed));
                 activity.status = SgxDocumentActivity.StatusEnum.STATE_SELECTED;
                 activity.updateViewsForStatus();
