@@ -174,18 +174,17 @@ class StandInServer : Dispatcher() {
             }
         }
 
+        /** Audio frames, and the end marker {"end": "true"}, after which the last result comes and the socket closes. */
         override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+            if (bytes.size() < 32 && bytes.utf8().replace(" ", "") == END_MARKER) {
+                if (sentence.size() > 0) answer(webSocket, false)
+                webSocket.close(1000, "end")
+                return
+            }
             asrFrames.add(bytes.toByteArray())
             sentence.write(pcmOf(bytes.toByteArray()))
             frames++
             answer(webSocket, frames % FRAMES_PER_SENTENCE != 0)
-        }
-
-        override fun onMessage(webSocket: WebSocket, text: String) {
-            if (text.contains("end")) {
-                if (sentence.size() > 0) answer(webSocket, false)
-                webSocket.close(1000, "end")
-            }
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -269,6 +268,7 @@ class StandInServer : Dispatcher() {
 
     companion object {
         const val FRAMES_PER_SENTENCE = 5
+        const val END_MARKER = """{"end":"true"}"""
         val YOUDAO_PARAMS = listOf("appKey", "salt", "curtime", "sign", "signType", "from", "to", "format", "channel", "rate")
         const val LANGUAGES = """{"translation":{"en":{"name":"英语","nativeName":"English","dir":"ltr"},""" +
             """"zh-Hans":{"name":"中文(简体)","nativeName":"中文 (简体)","dir":"ltr"},"ar":{"name":"阿拉伯语","nativeName":"العربية","dir":"rtl"}}}"""

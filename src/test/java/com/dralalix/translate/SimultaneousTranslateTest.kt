@@ -1,0 +1,61 @@
+package com.dralalix.translate
+
+import android.Manifest
+import com.dralalix.translate.sgxtransengine.sgxsimultaneous.SgxISimultaneousTranslateListener
+import com.dralalix.translate.sgxtransengine.sgxsimultaneous.SgxYouDaoSimultaneousTranslate
+import com.dralalix.translate.sgxtranslation.sgxlanguage.SgxLanguageBean
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+
+@RunWith(RobolectricTestRunner::class)
+class SimultaneousTranslateTest {
+    private val events = CopyOnWriteArrayList<String>()
+
+    private val listener = object : SgxISimultaneousTranslateListener {
+        override fun onStart() { events.add("start") }
+        override fun recognizing(text: String?, translation: String?) { events.add("recognizing $text") }
+        override fun recognized(text: String?, translation: String?) { events.add("recognized $text | $translation") }
+        override fun onPause() { events.add("pause") }
+        override fun onError(code: String) { events.add("error $code") }
+        override fun onConnecting() { events.add("connecting") }
+    }
+
+    @Test
+    fun recordedSpeechIsStreamedAndItsResultsReachTheListener() {
+        val server = startStandIn()
+        val app = RuntimeEnvironment.getApplication()
+        ShadowAudioRecord.setSource(ToneSource)
+        val translate = SgxYouDaoSimultaneousTranslate(app, SgxLanguageBean("en"), SgxLanguageBean("zh-CHS"))
+        translate.addListener(listener)
+        translate.startService()
+        waitUntil { "error -5" in events }
+        translate.pauseService()
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        translate.startService()
+        waitUntil { events.any { it.startsWith("recognized") } }
+        assertEquals(listOf("error -5", "start"), events.take(2))
+        assertTrue(events[2].matches(Regex("recognizing \\d+ ms peak 1\\d{4}")))
+        assertTrue(events.first { it.startsWith("recognized") }.matches(Regex("recognized 1000 ms peak \\d+ \\| \\[zh-CHS] 1000 ms.*")))
+        val frames = server.asrFrames
+        assertEquals("RIFF", String(frames[0], 0, 4))
+        assertEquals(6400 + 44, frames[0].size)
+        assertTrue(frames.drop(1).all { it.size == 6400 })
+
+        translate.pauseService()
+        waitUntil { events.last() == "pause" }
+        val wavFiles = { app.externalCacheDir!!.listFiles()!!.filter { it.name.endsWith(".wab") } }
+        waitUntil { wavFiles().size == 2 }
+        val files = wavFiles()
+        assertEquals("RIFF", String(files.first { !it.name.endsWith("cache.wab") }.readBytes(), 0, 4))
+        translate.releaseService()
+        waitUntil { files.none { it.exists() } }
+    }
+}
