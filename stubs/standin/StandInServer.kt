@@ -159,16 +159,17 @@ class StandInServer : Dispatcher() {
 
     private fun notFound() = MockResponse().setResponseCode(404).setBody("not found")
 
-    /** Youdao streaming ASR: checks the address's parameters, then answers each audio frame. */
+    /** Youdao streaming ASR: checks the address's parameters and source language, then answers each audio frame. */
     inner class YoudaoAsr(private val url: HttpUrl) : WebSocketListener() {
         private val sentence = okio.Buffer()
         private var frames = 0
 
         override fun onOpen(webSocket: WebSocket, response: okhttp3.Response) {
             val missing = YOUDAO_PARAMS.firstOrNull { url.queryParameter(it).isNullOrEmpty() }
-            if (missing != null) {
-                webSocket.send("""{"errorCode":"101","action":"error","msg":"$missing missing"}""")
-                webSocket.close(1000, "param missing")
+            val error = if (missing != null) "101" else if (url.queryParameter("from") !in YOUDAO_LANGUAGES) "102" else null
+            if (error != null) {
+                webSocket.send("""{"errorCode":"$error","action":"error"}""")
+                webSocket.close(1000, "refused")
             } else {
                 webSocket.send("""{"errorCode":"0","action":"started"}""")
             }
@@ -269,6 +270,7 @@ class StandInServer : Dispatcher() {
     companion object {
         const val FRAMES_PER_SENTENCE = 5
         const val END_MARKER = """{"end":"true"}"""
+        val YOUDAO_LANGUAGES = listOf("zh-CHS", "en", "ja", "ko", "fr", "de", "ru", "es")
         val YOUDAO_PARAMS = listOf("appKey", "salt", "curtime", "sign", "signType", "from", "to", "format", "channel", "rate")
         const val LANGUAGES = """{"translation":{"en":{"name":"英语","nativeName":"English","dir":"ltr"},""" +
             """"zh-Hans":{"name":"中文(简体)","nativeName":"中文 (简体)","dir":"ltr"},"ar":{"name":"阿拉伯语","nativeName":"العربية","dir":"rtl"}}}"""

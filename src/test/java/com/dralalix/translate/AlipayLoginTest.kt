@@ -62,7 +62,7 @@ class AlipayLoginTest {
     }
 
     @Test
-    fun eachLinkOpensItsPage() {
+    fun eachLinkOpensItsPageAndBackCloses() {
         val text = activity.privacyPolicyText.text as Spanned
         val links = text.getSpans(0, text.length, ClickableSpan::class.java)
         val colours = text.getSpans(0, text.length, ForegroundColorSpan::class.java)
@@ -73,5 +73,7 @@ class AlipayLoginTest {
             val opened = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW to url, opened.action to opened.dataString)
         }
+        activity.backLayout.performClick()
+        assertTrue(activity.isFinishing)
     }
 }

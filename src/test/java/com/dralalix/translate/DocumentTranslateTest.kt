@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentTranslateTest {
@@ -52,7 +53,14 @@ class DocumentTranslateTest {
         val row = activity.historyList.getChildAt(0)
         assertEquals("中文 - 英文", row.findViewById<TextView>(R.id.tv_translate)!!.text.toString())
         assertEquals("report.pdf", row.findViewById<TextView>(R.id.tv_file_name)!!.text.toString())
+        row.performClick()
+        val viewer = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", viewer.action to viewer.type)
 
+        pick("notes.docx", ByteArray(5000))
+        assertEquals(R.drawable.icon_docx, shadowOf(activity.fileIcon.drawable).createdFromResId)
+        activity.deleteButton.performClick()
+        assertEquals(View.VISIBLE, activity.uploadButton.visibility)
         pick("notes.docx", ByteArray(5000))
         activity.actionLayout.performClick()
         activity.actionLayout.performClick()
@@ -70,7 +78,9 @@ class DocumentTranslateTest {
     }
 
     @Test
-    fun switchSwapsCodesWithTheirNames() {
+    fun switchSwapsCodesWithTheirNamesAndLabelsOnlyTell() {
+        activity.leftLanguageView.performClick()
+        assertEquals(activity.getString(R.string.app_more_trans_language_to_wait), ShadowToast.getTextOfLatestToast())
         activity.switchButton.performClick()
         assertEquals("en" to "zh-CHS", activity.sourceCode to activity.targetCode)
         assertEquals("英文", activity.leftLanguageView.text.toString())

@@ -50,10 +50,15 @@ class PhotoTranslateTest {
         preview.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         assertFalse(preview.showingOriginal)
 
+        preview.languageSwitch.swapView.performClick()
+        assertEquals(listOf("zh-Hans", "en", "中文", "英文"), listOf(preview.sourceCode, preview.targetCode, preview.sourceName, preview.targetName))
         preview.translationButton.performClick()
         val result = Robolectric.buildActivity(SgxCameraResultActivity::class.java, shadowOf(preview).nextStartedActivity).setup().get()
         val shown = result.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
         assertEquals("HELLOWORLD\n", shown.text.toString())
+        preview.backButton.performClick()
+        assertEquals(SgxCameraActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
+        assertTrue(preview.isFinishing)
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.dralalix.translate
 
 import android.Manifest
+import android.os.Looper
+import com.dralalix.translate.sgxutils.sgxnetwork.asrUrl
+import java.net.ServerSocket
+import java.time.Duration
 import com.dralalix.translate.sgxtransengine.sgxsimultaneous.SgxISimultaneousTranslateListener
 import com.dralalix.translate.sgxtransengine.sgxsimultaneous.SgxYouDaoSimultaneousTranslate
 import com.dralalix.translate.sgxtranslation.sgxlanguage.SgxLanguageBean
@@ -28,7 +32,7 @@ class SimultaneousTranslateTest {
     }
 
     @Test
-    fun recordedSpeechIsStreamedAndItsResultsReachTheListener() {
+    fun recordedSpeechIsStreamedAndResultsErrorsAndReconnectsReachTheListener() {
         val server = startStandIn()
         val app = RuntimeEnvironment.getApplication()
         ShadowAudioRecord.setSource(ToneSource)
@@ -57,5 +61,13 @@ class SimultaneousTranslateTest {
         assertEquals("RIFF", String(files.first { !it.name.endsWith("cache.wab") }.readBytes(), 0, 4))
         translate.releaseService()
         waitUntil { files.none { it.exists() } }
+
+        // AsrManager is one instance: later sessions report to the listener given first.
+        SgxYouDaoSimultaneousTranslate(app, SgxLanguageBean("xx"), SgxLanguageBean("en")).startService()
+        waitUntil { "error 102" in events }
+        asrUrl = "ws://localhost:" + ServerSocket(0).use { it.localPort }
+        SgxYouDaoSimultaneousTranslate(app, SgxLanguageBean("en"), SgxLanguageBean("zh-CHS")).startService()
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); "error -2" in events }
+        assertEquals(listOf("connecting", "connecting", "connecting", "error -2"), events.takeLast(4))
     }
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Alipay's auth result map: resultStatus, memo, and result, whose "&"-joined key=value pairs hold
- * result_code, auth_code and user_id. With removeBrackets, quotes around those values are dropped.
+ * result_code and auth_code. With removeBrackets, quotes around those values are dropped.
  */
 public class SgxAuthResult {
     private final String resultStatus;
@@ -12,7 +12,6 @@ public class SgxAuthResult {
     private final String memo;
     private String resultCode;
     private String authCode;
-    private String userId;
 
     public SgxAuthResult(Map<String, String> rawResult, boolean removeBrackets) {
         resultStatus = rawResult.get("resultStatus");
@@ -34,9 +33,6 @@ public class SgxAuthResult {
                 case "auth_code":
                     authCode = value;
                     break;
-                case "user_id":
-                    userId = value;
-                    break;
                 default:
                     break;
             }
@@ -53,10 +49,6 @@ public class SgxAuthResult {
 
     public String getAuthCode() {
         return authCode;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     @Override
