@@ -13,7 +13,7 @@ import okio.ByteString
 
 /**
  * The recognition websocket. Events reach the listeners on the main thread. A failed connection is
- * retried up to MAX_RECONNECT times unless it was closed by hand; connectState is 0 while
+ * retried up to MAX_RECONNECT times; one closed by hand ends quietly. connectState is 0 while
  * connecting, 1 when open and -1 when closed.
  */
 class AsrWebSocket(val context: Context, private val url: String, val asrParams: AsrParams?) {
@@ -73,7 +73,9 @@ class AsrWebSocket(val context: Context, private val url: String, val asrParams:
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 HandlerUtils.cancel(timeoutRunnable)
-                if (!manualClose && reconnectCount < MAX_RECONNECT) {
+                if (manualClose) {
+                    connectState = -1
+                } else if (reconnectCount < MAX_RECONNECT) {
                     notify { it.onReconnecting() }
                     HandlerUtils.postDelayed(reconnectRunnable, RECONNECT_DELAY)
                 } else {

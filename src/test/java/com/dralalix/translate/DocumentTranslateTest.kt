@@ -12,6 +12,7 @@ import com.timepreface.translate.R
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,12 +70,19 @@ class DocumentTranslateTest {
         waitUntil { true }
         assertEquals(1, activity.dbHelper.queryAll().size)
 
+        pick("notes.docx", ByteArray(5000))
+        assertNotNull(activity.uploadResult)
+        activity.actionLayout.performClick()
+        waitUntil { activity.status == StatusEnum.STATE_TRANSLATE_FINISH }
+        assertEquals(2, activity.historyList.childCount / 2)
+
         activity.manageHistoryText.performClick()
         val history = Robolectric.buildActivity(SgxDocumentHistoryActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         history.historyList.getChildAt(0).findViewById<View>(R.id.tv_delete)!!.performClick()
-        assertEquals(0, history.historyList.childCount)
+        assertEquals(1, history.historyList.childCount)
         activity.onResume()
-        assertEquals(View.GONE, activity.historyContainer.visibility)
+        assertEquals(2, activity.historyList.childCount)
+        assertEquals("report.pdf", activity.historyList.getChildAt(0).findViewById<TextView>(R.id.tv_file_name)!!.text.toString())
     }
 
     @Test
