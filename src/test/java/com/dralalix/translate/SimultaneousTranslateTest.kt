@@ -58,7 +58,9 @@ class SimultaneousTranslateTest {
         val wavFiles = { app.externalCacheDir!!.listFiles()!!.filter { it.name.endsWith(".wab") } }
         waitUntil { wavFiles().size == 2 }
         val files = wavFiles()
-        assertEquals("RIFF", String(files.first { !it.name.endsWith("cache.wab") }.readBytes(), 0, 4))
+        val (cache, wav) = files.partition { it.name.endsWith("cache.wab") }.let { it.first[0] to it.second[0] }
+        waitUntil { cache.length() > 0 && wav.length() == cache.length() + 44 }
+        assertEquals("RIFF", String(wav.readBytes(), 0, 4))
         translate.releaseService()
         waitUntil { files.none { it.exists() } }
 

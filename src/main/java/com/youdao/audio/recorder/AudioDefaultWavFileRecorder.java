@@ -58,6 +58,10 @@ public class AudioDefaultWavFileRecorder extends IAudioer {
     }
 
     private void record() {
+        // A start soon after a stop finds the earlier loop still running; that loop records on.
+        if (!started) {
+            return;
+        }
         SimpleSilenceDetector detector = silenceConfig.enabled
                 ? new SimpleSilenceDetector(silenceConfig.silenceTime, silenceMode) : null;
         try (FileOutputStream pcm = new FileOutputStream(pcmFile)) {
