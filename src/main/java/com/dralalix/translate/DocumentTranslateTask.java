@@ -117,12 +117,9 @@ public class DocumentTranslateTask implements Runnable {
         }
     }
 
-    /**
-     * A cancel leaves the translating state at once, while the flag it sets is cleared again as
-     * the screen returns to its start state: either one ends the work.
-     */
+    /** A cancel, or the screen's end, sets the flag that ends the work. */
     private static boolean stopped(SgxDocumentActivity activity) {
-        return activity.cancelled || activity.status != SgxDocumentActivity.StatusEnum.STATE_STAT_TRANSLATE;
+        return activity.cancelled;
     }
 
     /** A failed translation goes back to the selected file, unless it was cancelled meanwhile. */

@@ -57,6 +57,8 @@ class DocumentTranslateTest {
         row.performClick()
         val viewer = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/pdf", viewer.action to viewer.type)
+        activity.actionLayout.performClick()
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).nextStartedActivity.action)
 
         pick("notes.docx", ByteArray(5000))
         assertEquals(R.drawable.icon_docx, shadowOf(activity.fileIcon.drawable).createdFromResId)

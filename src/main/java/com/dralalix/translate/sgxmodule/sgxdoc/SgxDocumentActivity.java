@@ -211,8 +211,6 @@ public class SgxDocumentActivity extends BaseActivity implements View.OnClickLis
                     timerHolder.timer.cancel();
                 }
                 progressBar.setProgress(0);
-                // Clears the flag so the next translation does not start out marked as cancelled.
-                cancelled = false;
                 actionLayout.setBackgroundResource(R.drawable.shape_r10_c_157aff);
                 actionText.setTextColor(getColor(R.color.c_ffffff));
                 break;
@@ -263,6 +261,8 @@ public class SgxDocumentActivity extends BaseActivity implements View.OnClickLis
                 actionText.setTextColor(getColor(R.color.c_ffffff));
                 break;
             case STATE_STAT_TRANSLATE:
+                // Clears the flag so the new translation does not start out marked as cancelled.
+                cancelled = false;
                 translateProgress.setVisibility(View.VISIBLE);
                 actionText.setText(R.string.app_cancel_translate);
                 deleteButton.setVisibility(View.GONE);
@@ -298,8 +298,8 @@ public class SgxDocumentActivity extends BaseActivity implements View.OnClickLis
             break;
             case R.id.ll_translate_action: {
                 // One button drives the flow: INIT opens the picker, SELECTED starts translating,
-                // and translating cancels. In STATE_TRANSLATE_FINISH a tap does nothing here.
-                if (status == SgxDocumentActivity.StatusEnum.STATE_INIT) {
+                // and translating cancels. After a finished translation it opens the picker again.
+                if (status == SgxDocumentActivity.StatusEnum.STATE_INIT || status == StatusEnum.STATE_TRANSLATE_FINISH) {
                     Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
                     // The wildcard type combined with EXTRA_MIME_TYPES limits the picker to PDF,
                     // DOC and DOCX.
