@@ -68,7 +68,7 @@ class StandInServer : Dispatcher() {
             path == "/vision/v3.2/read/analyze" -> analyze(request.body.readByteArray())
             path.startsWith("/vision/v3.2/read/analyzeResults/") -> json(reads[url.pathSegments().last()] ?: return notFound())
             path == "/translate" -> translate(url.queryParameter("to"), request.body.readUtf8())
-            path == "/languages" -> json(LANGUAGES)
+            path == "/languages" -> json(languages(request.getHeader("Accept-Language")))
             path == "/document/upload" -> upload(request)
             path == "/document/translate" -> {
                 val fileDigest = form(request, "fileDigest")
@@ -272,8 +272,12 @@ class StandInServer : Dispatcher() {
         const val END_MARKER = """{"end":"true"}"""
         val YOUDAO_LANGUAGES = listOf("zh-CHS", "en", "ja", "ko", "fr", "de", "ru", "es")
         val YOUDAO_PARAMS = listOf("appKey", "salt", "curtime", "sign", "signType", "from", "to", "format", "channel", "rate")
-        const val LANGUAGES = """{"translation":{"en":{"name":"英语","nativeName":"English","dir":"ltr"},""" +
-            """"zh-Hans":{"name":"中文(简体)","nativeName":"中文 (简体)","dir":"ltr"},"ar":{"name":"阿拉伯语","nativeName":"العربية","dir":"rtl"}}}"""
+        /** The language list with its names in the asked language: Chinese for zh-Hans, else English. */
+        fun languages(nameLanguage: String?): String {
+            val names = if (nameLanguage == "zh-Hans") listOf("英语", "中文(简体)", "阿拉伯语") else listOf("English", "Chinese Simplified", "Arabic")
+            return """{"translation":{"en":{"name":"${names[0]}","nativeName":"English","dir":"ltr"},""" +
+                """"zh-Hans":{"name":"${names[1]}","nativeName":"中文 (简体)","dir":"ltr"},"ar":{"name":"${names[2]}","nativeName":"العربية","dir":"rtl"}}}"""
+        }
 
         fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 

@@ -26,6 +26,7 @@ class LanguageInfoAndFlashViewTest {
         assertEquals("en", info.nameLanguage)
         assertEquals("English", info.translation!!["en"]!!.nativeName)
         assertEquals("rtl", info.translation!!["ar"]!!.dir)
+        assertEquals("Arabic", info.translation!!["ar"]!!.name)
 
         SgxTranslationInfo.languageInfoUrl = server.url("/no-such-list")
         val error = runCatching { SgxTranslationInfo.getLanguageInfo() }.exceptionOrNull()

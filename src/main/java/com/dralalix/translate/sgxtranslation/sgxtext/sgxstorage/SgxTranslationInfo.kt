@@ -26,7 +26,7 @@ public class SgxTranslationInfo {
             val request = Request.Builder()
                     .url(languageInfoUrl)
                     .get()
-                    .addHeader("Accept-Language", "zh-Hans")
+                    .addHeader("Accept-Language", nameLanguage)
                     .addHeader("Content-type", "application/json")
 
                     .build()
@@ -44,8 +44,7 @@ public class SgxTranslationInfo {
             val gson = getGson()
 
             val result = gson.fromJson(response.body()?.string(), SgxTranslations::class.java)
-            // The request always sends Accept-Language zh-Hans, and nameLanguage is only stamped
-            // onto the parsed result.
+            // The names come in nameLanguage, which the request asks for as its Accept-Language.
             result.nameLanguage = nameLanguage
 
             return result
