@@ -61,9 +61,10 @@ class AudioAndAsrRulesTest {
         val netease = gson.fromJson("""{"code":"10302","data":"","action":"result"}""", NeteaseAsrResult::class.java)
         assertNull(netease.data)
         assertEquals("识别进程已停止", netease.toAsrResult().msg)
-        val words = gson.fromJson("""{"code":"10000","data":{"st":{"bg":0,"ed":5,"type":"0","ws":[{"w":"你好","wb":0,"we":5}]},"seg_id":1}}""", NeteaseAsrResult::class.java)
-        assertEquals("你好", words.data!!.st.ws!![0].w)
-        assertEquals("zh-CHS" to "成功", words.toAsrResult().lang to words.toAsrResult().msg)
+        val words = gson.fromJson("""{"code":"10000","data":{"st":{"bg":0,"ed":5,"type":"0","ws":[{"w":"你","wb":0,"we":2},{"w":"好","wb":2,"we":5}]},"seg_id":1}}""", NeteaseAsrResult::class.java)
+        val converted = words.toAsrResult()
+        assertEquals(listOf("zh-CHS", "成功", "你好", false, 1, 0, 5),
+            converted.run { listOf(lang, msg, result!!.context, result!!.partial, result!!.segId, result!!.bg, result!!.eg) })
     }
 
     @Test

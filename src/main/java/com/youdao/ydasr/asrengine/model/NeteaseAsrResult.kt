@@ -11,7 +11,7 @@ data class NeteaseAsrResult(
     val sid: String?,
 ) {
     /**
-     * The returned AsrResult always has a null result and lang "zh-CHS".
+     * The segment's words, joined, with its id and timing become the result; lang is "zh-CHS".
      */
     fun toAsrResult(): AsrResult {
         val results = data?.st?.ws?.map {
@@ -24,8 +24,11 @@ data class NeteaseAsrResult(
         val endOfSegmentMs = data?.st?.ed
         // The message comes from NeteaseResultCode, so a null code gives "错误码缺失" and an unlisted
         // code gives "未知错误".
+        val result = results?.let {
+            NewResult(null, data?.seg_id, beginOfSegmentMs, it.joinToString("") { w -> w.w ?: "" }, null, segmentType?.let { it != "0" }, endOfSegmentMs)
+        }
         return AsrResult(
-            null, code, NeteaseResultCode.getMsg(code), "zh-CHS",action
+            result, code, NeteaseResultCode.getMsg(code), "zh-CHS",action
         )
     }
 }
