@@ -55,7 +55,7 @@ class PhotoTranslateTest {
         preview.translationButton.performClick()
         val result = Robolectric.buildActivity(SgxCameraResultActivity::class.java, shadowOf(preview).nextStartedActivity).setup().get()
         val shown = result.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
-        assertEquals("HELLOWORLD\n", shown.text.toString())
+        assertEquals("HELLO WORLD\n", shown.text.toString())
         preview.backButton.performClick()
         assertEquals(SgxCameraActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
         assertTrue(preview.isFinishing)

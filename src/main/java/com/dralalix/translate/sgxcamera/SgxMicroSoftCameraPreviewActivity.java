@@ -83,15 +83,17 @@ public class SgxMicroSoftCameraPreviewActivity extends BaseActivity implements V
                 String sourceCodeFrom = sourceCode;
                 String sourceNameFrom = targetName;
                 StringBuilder originalBuilder = new StringBuilder();
-                // The OCR text comes only from the first read result. Words are joined with no
-                // separator, and each line ends with a newline. With no result, or a failed one,
-                // the text passed on is empty.
+                // The OCR text comes only from the first read result. Words are set apart as the
+                // line's own text sets them (by a space, or by nothing as in Chinese), and each line
+                // ends with a newline. With no result, or a failed one, the text passed on is empty.
                 if (ocrResult != null && ocrResult.success) {
                     // This assumes at least one read result; an empty list would throw here.
                     RReadResult readResult = ocrResult.data.getAnalyzeResult().getReadResults().get(0);
                     for (RLine rLine: readResult.getLines()) {
+                        String separator = "";
                         for (RWord rWord: rLine.getWords()) {
-                            originalBuilder.append(rWord.getText());
+                            originalBuilder.append(separator).append(rWord.getText());
+                            separator = rLine.getText().contains(" ") ? " " : "";
                         }
                         originalBuilder.append("\n");
                     }
