@@ -44,6 +44,15 @@ class SpeechTest {
         audioToText.stop()
         waitUntil { "stopped" in events }
         assertEquals(1, events.count { it == "stopped" })
+
+        val sentences = AtomicInteger()
+        audioToText.reco.recognized.addEventListener { _, _ -> sentences.incrementAndGet() }
+        events.clear()
+        audioToText.start(listener)
+        waitUntil { events.any { it.startsWith("recognized") } }
+        audioToText.stop()
+        waitUntil { "stopped" in events }
+        assertEquals(sentences.get(), events.count { it.startsWith("recognized") })
         audioToText.release()
     }
 

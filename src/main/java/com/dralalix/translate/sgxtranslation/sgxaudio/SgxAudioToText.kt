@@ -29,37 +29,42 @@ class SgxAudioToText(private val speechLanguage: String?) {
     val reco = SpeechRecognizer(speechConfig, audioInput)
     var mStop = true
     val content = ArrayList<String>()
+    private var connection: Connection? = null
+    private var recognizeListener: RecognizeListener? = null
 
     fun release() {
+        connection?.close()
         microphoneStream.close()
         audioInput.close()
         reco.close()
     }
 
     fun start(listener: RecognizeListener) {
-        val connection = Connection.fromRecognizer(reco)
-        connection.connected.addEventListener { _, _ ->
+        // The connection and the handlers are made on the first start alone; the handlers hand
+        // each event to the listener of the latest start.
+        val firstStart = this.connection == null
+        val connection = this.connection ?: Connection.fromRecognizer(reco).also { this.connection = it }
+        recognizeListener = listener
+        if (firstStart) connection.connected.addEventListener { _, _ ->
         }
         // true opens the connection for continuous recognition, matching
         // startContinuousRecognitionAsync.
         connection.openConnection(true)
-        // Each start call adds another set of handlers, so a second call delivers every event
-        // twice.
-        reco.recognizing.addEventListener { _, speechRecognitionEventArgs ->
-            listener.recognizing(speechRecognitionEventArgs.result.text, null)
+        if (firstStart) reco.recognizing.addEventListener { _, speechRecognitionEventArgs ->
+            recognizeListener?.recognizing(speechRecognitionEventArgs.result.text, null)
         }
 
-        reco.recognized.addEventListener { _, speechRecognitionEventArgs ->
+        if (firstStart) reco.recognized.addEventListener { _, speechRecognitionEventArgs ->
             AutoDetectSourceLanguageResult.fromResult(speechRecognitionEventArgs.result)
             // Only RecognizedSpeech is forwarded, so no-match results never reach the listener or
             // content.
             if (speechRecognitionEventArgs.result.reason == ResultReason.RecognizedSpeech) {
-                listener.recognized(speechRecognitionEventArgs.result.text, null)
+                recognizeListener?.recognized(speechRecognitionEventArgs.result.text, null)
                 content.add(speechRecognitionEventArgs.result.text)
             }
         }
-        reco.canceled.addEventListener { _, cancellationEventArgs ->
-            listener.onError(cancellationEventArgs.errorCode)
+        if (firstStart) reco.canceled.addEventListener { _, cancellationEventArgs ->
+            recognizeListener?.onError(cancellationEventArgs.errorCode)
         }
 
         // Cleared before starting so that stop() acts on this session.
