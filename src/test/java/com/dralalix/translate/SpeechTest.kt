@@ -62,7 +62,9 @@ class SpeechTest {
         ShadowAudioRecord.setSource(ToneSource)
         val audioToText = SgxAudioToText(null)
         audioToText.start(listener)
-        waitUntil { "error ${CancellationErrorCode.ConnectionFailure}" in events }
+        // The SDK reports the failed connection, or the start it then refuses, whichever comes first.
+        waitUntil { events.any { it.startsWith("error") } }
+        assertTrue(events[0] in listOf("error ${CancellationErrorCode.ConnectionFailure}", "error ${CancellationErrorCode.RuntimeError}"))
         assertTrue(events.none { it.startsWith("recogni") })
     }
 

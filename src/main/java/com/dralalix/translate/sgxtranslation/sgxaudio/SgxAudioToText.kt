@@ -9,6 +9,7 @@ import com.microsoft.cognitiveservices.speech.audio.AudioConfig
 import com.dralalix.translate.MicrophoneStream
 import com.dralalix.translate.RecognizeListener
 import com.dralalix.translate.sgxutils.sgxnetwork.getSpeechConfig
+import java.util.concurrent.Future
 
 /**
  * Runs continuous speech recognition on microphone input. Each recognized sentence is appended to
@@ -31,8 +32,11 @@ class SgxAudioToText(private val speechLanguage: String?) {
     val content = ArrayList<String>()
     private var connection: Connection? = null
     private var recognizeListener: RecognizeListener? = null
+    private var stopping: Future<Void>? = null
 
     fun release() {
+        // The recognizer can't be closed while its stop still runs.
+        stopping?.get()
         connection?.close()
         microphoneStream.close()
         audioInput.close()
@@ -78,7 +82,7 @@ class SgxAudioToText(private val speechLanguage: String?) {
         if (!mStop) {
             microphoneStream.audioRecord?.stop()
             mStop = true
-            reco.stopContinuousRecognitionAsync()
+            stopping = reco.stopContinuousRecognitionAsync()
         }
     }
 }
