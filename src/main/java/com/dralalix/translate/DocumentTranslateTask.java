@@ -72,7 +72,7 @@ public class DocumentTranslateTask implements Runnable {
                     .add("from", from).add("to", to).build());
             int progress = 0;
             while (progress < 100) {
-                if (stopped(activity)) {
+                if (activity.cancelled) {
                     return;
                 }
                 SystemClock.sleep(IndexedTask.POLL_MS);
@@ -88,7 +88,7 @@ public class DocumentTranslateTask implements Runnable {
                 }
                 out.write(response.body().bytes());
             }
-            if (stopped(activity)) {
+            if (activity.cancelled) {
                 return;
             }
             activity.dbHelper.insert(new SgxDocumentDbBean(0L, activity.fileName, activity.fileType.name(), from, to,
@@ -117,15 +117,10 @@ public class DocumentTranslateTask implements Runnable {
         }
     }
 
-    /** A cancel, or the screen's end, sets the flag that ends the work. */
-    private static boolean stopped(SgxDocumentActivity activity) {
-        return activity.cancelled;
-    }
-
     /** A failed translation goes back to the selected file, unless it was cancelled meanwhile. */
     private static void fail(SgxDocumentActivity activity) {
         activity.runOnUiThread(() -> {
-            if (!stopped(activity)) {
+            if (!activity.cancelled) {
                 SgxToastUtilKt.showToastShort(activity, activity.getString(R.string.app_translate_failed));
                 activity.status = SgxDocumentActivity.StatusEnum.STATE_SELECTED;
                 activity.updateViewsForStatus();
