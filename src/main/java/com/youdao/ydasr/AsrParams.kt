@@ -3,7 +3,7 @@ package com.youdao.ydasr
 import androidx.annotation.Keep
 
 class AsrParams(
-  val mParas: MutableMap<String, Any>
+  val mParams: MutableMap<String, Any>
 ) {
 
   @Keep
@@ -36,47 +36,39 @@ class AsrParams(
    * Only checks that the keys are present, not their types.
    */
   private fun checkNecessaryParam(): Boolean {
-    return if (mParas.containsKey(FROM) && mParas.containsKey(TO)
-        && mParas.containsKey(TRANSPATTERN)
-    ) {
-      true
-    } else {
-      false
-    }
+    return mParams.containsKey(FROM) && mParams.containsKey(TO)
+        && mParams.containsKey(TRANSPATTERN)
   }
 
   internal fun addParam(key: String, value: Any) {
-    mParas[key] = value
+    mParams[key] = value
   }
 
   /**
    * Each value is read once on first access, so a later addParam for the same key does not change
    * it. A missing key or a value of the wrong type makes the cast throw.
    */
-  internal val appKey by lazy { mParas[APP_KEY] as String }
-  internal val transPattern by lazy { mParas[TRANSPATTERN] as String }
-  internal val from by lazy { mParas[FROM] as String }
-  internal val to by lazy { mParas[TO] as String }
-  internal val recordRate by lazy { mParas[RECORD_SIMPLE_RATE] as Int }
-  internal val format by lazy { mParas[FORMAT] as String }
-  internal val channel by lazy { mParas[CHANNEL] as String }
+  internal val appKey by lazy { mParams[APP_KEY] as String }
+  internal val transPattern by lazy { mParams[TRANSPATTERN] as String }
+  internal val from by lazy { mParams[FROM] as String }
+  internal val to by lazy { mParams[TO] as String }
+  internal val recordRate by lazy { mParams[RECORD_SIMPLE_RATE] as Int }
+  internal val format by lazy { mParams[FORMAT] as String }
+  internal val channel by lazy { mParams[CHANNEL] as String }
   /**
    * A value stored as an Int, such as 2000 rather than 2000L, fails this cast instead of falling
    * back to the default.
    */
-  internal val timeoutStart by lazy { (mParas[SILENT_TIMEOUT_START] as Long?) ?: 2000L }
-  /**
-   * 120 * 1000L = 120000, the same as DEFAULT_SILENT_TIMEOUT_END.
-   */
-  internal val timeoutEnd by lazy { (mParas[SILENT_TIMEOUT_END] as Long?) ?: 120 * 1000L }
+  internal val timeoutStart by lazy { (mParams[SILENT_TIMEOUT_START] as Long?) ?: DEFAULT_SILENT_TIMEOUT_START }
+  internal val timeoutEnd by lazy { (mParams[SILENT_TIMEOUT_END] as Long?) ?: DEFAULT_SILENT_TIMEOUT_END }
   internal val sentenceTimeout by lazy {
-    (mParas[SENTENCE_TIMEOUT] as Long?) ?: 3 * 1000L
+    (mParams[SENTENCE_TIMEOUT] as Long?) ?: DEFAULT_SENTENCE_TIMEOUT
   }
   internal val connectTimeout by lazy {
-    (mParas[CONNECT_TIMEOUT] as Long?) ?: 10 * 1000L
+    (mParams[CONNECT_TIMEOUT] as Long?) ?: DEFAULT_CONNECT_TIMEOUT
   }
   internal val isWaitServerDisconnect by lazy {
-    (mParas[WAIT_SERVER_DISCONNECT] as Boolean?) ?: DEFAULT_WAIT_SERVER_DISCONNECT
+    (mParams[WAIT_SERVER_DISCONNECT] as Boolean?) ?: DEFAULT_WAIT_SERVER_DISCONNECT
 
   }
 }
