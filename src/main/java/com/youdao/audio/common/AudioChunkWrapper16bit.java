@@ -16,12 +16,12 @@ public abstract class AudioChunkWrapper16bit extends AudioChunkWrapper {
      * Returns the first sample whose magnitude is at least 2700, or -1 for a quiet or empty array.
      */
     public int peakIndex(short[] shorts) {
-        int i1 = 0;
+        int i = 0;
 
-        for(int length = shorts.length; i1 < length; ++i1) {
-            short amplitude = shorts[i1];
+        for(int length = shorts.length; i < length; ++i) {
+            short amplitude = shorts[i];
             if (amplitude >= SILENCE_THRESHOLD || amplitude <= -SILENCE_THRESHOLD) {
-                return i1;
+                return i;
             }
         }
 
@@ -140,7 +140,7 @@ public abstract class AudioChunkWrapper16bit extends AudioChunkWrapper {
             while(j != this.readResult) {
                 short sample = this.shorts[j];
                 bytes[i] = (byte)(sample & 255);
-                bytes[i + 1] = (byte)((sample & '\uff00') >> 8);
+                bytes[i + 1] = (byte)((sample & 0xff00) >> 8);
                 ++j;
                 i += 2;
             }

@@ -21,10 +21,10 @@ public class SimpleSilenceDetector {
      * The threshold is clamped to 1000..10000 ms, so 500 becomes 1000 and 20000 becomes 10000.
      */
     public SimpleSilenceDetector(long silenceTimeThreshold, SilenceMode silenceMode) {
-        if (silenceTimeThreshold < 1000L) {
-            this.silenceTimeThreshold = 1000L;
-        } else if (silenceTimeThreshold > 10000L) {
-            this.silenceTimeThreshold = 10000L;
+        if (silenceTimeThreshold < MIN_SILENCE_TIME_THRESHOLD) {
+            this.silenceTimeThreshold = MIN_SILENCE_TIME_THRESHOLD;
+        } else if (silenceTimeThreshold > MAX_ROM_SILENCE_TIME_THRESHOLD) {
+            this.silenceTimeThreshold = MAX_ROM_SILENCE_TIME_THRESHOLD;
         } else {
             this.silenceTimeThreshold = silenceTimeThreshold;
         }
@@ -59,7 +59,7 @@ public class SimpleSilenceDetector {
                 this.noiseAfterSilence = false;
             }
 
-            return this.noiseAfterSilence && this.silenceMode != SilenceMode.SILENCE_MODE_WITH_ALL_FRAME ? -2L : -3L;
+            return this.noiseAfterSilence && this.silenceMode != SilenceMode.SILENCE_MODE_WITH_ALL_FRAME ? NOISE_AFTER_SILENCE_EVENT_FOUND : NO_SILENCE_FOUND;
         } else {
             // A zero moment means no silence run is open. Opening one resets the chunk time, so
             // only time inside this run is subtracted.
@@ -78,10 +78,10 @@ public class SimpleSilenceDetector {
                     this.noiseRecordedAfterFirstSilenceThreshold = 0;
                     return moment;
                 } else {
-                    return -1L;
+                    return SILENCE_NO_FIRST_FOUND;
                 }
             } else {
-                return this.noiseAfterSilence && this.silenceMode != SilenceMode.SILENCE_MODE_WITH_ALL_FRAME ? -2L : -3L;
+                return this.noiseAfterSilence && this.silenceMode != SilenceMode.SILENCE_MODE_WITH_ALL_FRAME ? NOISE_AFTER_SILENCE_EVENT_FOUND : NO_SILENCE_FOUND;
             }
         }
     }
@@ -95,8 +95,8 @@ public class SimpleSilenceDetector {
      */
     public void setMaxSilenceTimeThresholdEnable(boolean enable) {
         this.maxSilenceTimeThresholdEnable = enable;
-        if (enable && this.silenceTimeThreshold > 3000L) {
-            this.silenceTimeThreshold = 3000L;
+        if (enable && this.silenceTimeThreshold > MAX_RAM_SILENCE_TIME_THRESHOLD) {
+            this.silenceTimeThreshold = MAX_RAM_SILENCE_TIME_THRESHOLD;
         }
     }
 
@@ -143,7 +143,7 @@ public class SimpleSilenceDetector {
                 this.totalChunkConsumeTime = this.totalChunkConsumeTime + (end - this.audioChunkTimeStart);
             }
 
-            Log.d("Helper", "totalChunkConsumeTime = " + this.totalChunkConsumeTime);
+            Log.d(TAG, "totalChunkConsumeTime = " + this.totalChunkConsumeTime);
         }
 
         public long getTotalChunkConsumeTime() {
