@@ -16,7 +16,7 @@ import com.dralalix.translate.AsrEngine
 import com.dralalix.translate.AsrEngineImpl
 import com.dralalix.translate.AsrEngineListener
 import com.dralalix.translate.AsrWebSocket
-import com.dralalix.translate.AudioConfig2
+import com.dralalix.translate.PcmAudioConfig
 import com.dralalix.translate.BluetoothController
 import com.dralalix.translate.BluetoothListener
 import com.dralalix.translate.HandlerUtils
@@ -31,9 +31,9 @@ import java.lang.ref.WeakReference
 import okio.ByteString
 
 /**
- * Описание：управление распознаванием
+ * Manages streaming recognition: one session at a time over the ASR websocket.
  */
-class AsrManager private constructor(context: Context, mAppKey: String, asrParams: ASRParams, asrListener: AsrListener) : DefaultLifecycleObserver {
+class AsrManager private constructor(context: Context, appKey: String, asrParams: ASRParams, asrListener: AsrListener) : DefaultLifecycleObserver {
 
     @Keep
     companion object {
@@ -77,7 +77,7 @@ class AsrManager private constructor(context: Context, mAppKey: String, asrParam
     @JvmField
     var addWavHead = false
     var wavByteArray: ByteArray? = null
-    private var mAudioRecordConfig = AudioConfig2.DEFAULT
+    private var mAudioRecordConfig = PcmAudioConfig.DEFAULT
     private var mIsFirstFrame = true
     private var mLastSegId = -1
 
@@ -126,15 +126,15 @@ class AsrManager private constructor(context: Context, mAppKey: String, asrParam
     private val mRecorderListener = RecorderListener()
 
     init {
-        mAppKey.also { this.mAppKey = it }
+        this.mAppKey = appKey
         this.asrParams = asrParams
-        asrListener.also { this.mAsrListener = it }
+        this.mAsrListener = asrListener
         mContextReference = WeakReference<Context?>(context)
         mBluetoothController = BluetoothController(context, object : BluetoothListener {})
     }
 
     /**
-     * Проверка разрешений
+     * Checks the permissions
      */
     private fun checkPermission(context: Context, asrListener: AsrListener): Boolean {
         // If either storage-write or record-audio permission is denied, INTERNAL_PERMISSION_ERROR
@@ -148,7 +148,7 @@ class AsrManager private constructor(context: Context, mAppKey: String, asrParam
     }
 
     /**
-     * Подключение к серверу распознавания
+     * Connects to the recognition server
      */
     fun startConnect() {
         // fails fast when setASRLanguage has not been called yet
@@ -226,7 +226,7 @@ class AsrManager private constructor(context: Context, mAppKey: String, asrParam
     }
 
     /**
-     * Остановить распознавание
+     * Stops recognition
      */
     fun stop() {
         if (mHasStart) {
@@ -293,7 +293,7 @@ class AsrManager private constructor(context: Context, mAppKey: String, asrParam
     }
 
     /**
-     * уничтожить
+     * Destroys the manager
      */
     fun destroy() {
         stop()
@@ -376,27 +376,27 @@ class AsrManager private constructor(context: Context, mAppKey: String, asrParam
         try {
             // The header is produced by writing the frame to ydasr/first.wav and reading the file
             // back. Any earlier file is deleted first.
-            val mTempPath = File(Environment.getExternalStorageDirectory(), File.separator + "ydasr" + File.separator)
-            if (!mTempPath.exists() || !mTempPath.isDirectory) {
-                mTempPath.mkdirs()
+            val tempDir = File(Environment.getExternalStorageDirectory(), File.separator + "ydasr" + File.separator)
+            if (!tempDir.exists() || !tempDir.isDirectory) {
+                tempDir.mkdirs()
             }
-            val first_wav = File(mTempPath, "first.wav")
-            if (first_wav.exists()) {
-                first_wav.delete()
+            val firstWav = File(tempDir, "first.wav")
+            if (firstWav.exists()) {
+                firstWav.delete()
             }
             val wavWriter = WavWriter()
-            wavWriter.setPath(first_wav.absolutePath)
+            wavWriter.setPath(firstWav.absolutePath)
             wavWriter.writeData(bytes.size, bytes)
             wavWriter.finish()
 
             var firstBytes: ByteArray? = null
             try {
-                val bos = BufferedInputStream(FileInputStream(first_wav))
+                val input = BufferedInputStream(FileInputStream(firstWav))
                 // For a local file, available() gives the remaining file size, so the whole WAV
                 // file is read into one array.
-                firstBytes = ByteArray(bos.available())
-                bos.read(firstBytes)
-                bos.close()
+                firstBytes = ByteArray(input.available())
+                input.read(firstBytes)
+                input.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

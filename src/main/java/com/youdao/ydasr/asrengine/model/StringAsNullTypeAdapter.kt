@@ -12,7 +12,7 @@ class StringAsNullTypeAdapter<T> : JsonDeserializer<T> {
         context: JsonDeserializationContext
     ): T? {
         // A string primitive deserializes to null
-        if (true == jsonElement.isJsonPrimitive && jsonElement.asJsonPrimitive.isString) {
+        if (jsonElement.isJsonPrimitive && jsonElement.asJsonPrimitive.isString) {
             // Any JSON string yields null whatever its content, so a value sent as text reads as
             // absent.
             return null
