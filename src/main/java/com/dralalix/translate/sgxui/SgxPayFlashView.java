@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -33,7 +34,7 @@ public class SgxPayFlashView extends View {
     public int flashX;
 
     public final Bitmap flashBitmap;
-    public final Paint xferPaint = new Paint(1);
+    public final Paint xferPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public int screenWidth;
     public Bitmap commitBitmap;
     public int bannerX;
@@ -41,7 +42,7 @@ public class SgxPayFlashView extends View {
 
     public SgxPayFlashView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        Paint bannerPaint = new Paint(1);
+        Paint bannerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(metrics);
@@ -54,7 +55,7 @@ public class SgxPayFlashView extends View {
         // SRC_ATOP keeps only the flash pixels that land on the banner's opaque pixels, so the
         // shine stays inside the banner shape.
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        bannerPaint.setColor(-1);
+        bannerPaint.setColor(Color.WHITE);
         bannerPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
@@ -65,7 +66,6 @@ public class SgxPayFlashView extends View {
      */
     public final void startFlash() {
         stopFlash();
-        this.stopFlash();
         this.flashAnimator = ValueAnimator.ofInt(
                 this.bannerX - this.flashBitmap.getWidth() * 2,
                 this.bannerX + this.commitBitmap.getWidth() + this.flashBitmap.getWidth() * 2
@@ -99,7 +99,7 @@ public class SgxPayFlashView extends View {
         if (animating) {
             // The offscreen layer makes SRC_ATOP blend against the banner only, not against what
             // lies behind the view.
-            int saveCount = canvas.saveLayer(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            int saveCount = canvas.saveLayer(0.0F, 0.0F, this.getWidth(), this.getHeight(), null, Canvas.ALL_SAVE_FLAG);
             canvas.drawBitmap(commitBitmap, bannerX, bannerY, null);
             canvas.drawBitmap(flashBitmap, flashX, (getHeight() - flashBitmap.getHeight()) >> 1, xferPaint);
             canvas.restoreToCount(saveCount);
