@@ -126,9 +126,8 @@ public class SgxMicroSoftCameraPreviewActivity extends BaseActivity implements V
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent getIntent = getIntent();
         // The launching intent must carry a "photo_bundle" extra; without it the next line throws.
-        Bundle bundle = getIntent.getBundleExtra("photo_bundle");
+        Bundle bundle = getIntent().getBundleExtra("photo_bundle");
         photoPath = bundle.getString("photo_file_path");
         // API 33 adds the typed getParcelable; the untyped form is kept for older releases.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -177,9 +176,9 @@ public class SgxMicroSoftCameraPreviewActivity extends BaseActivity implements V
         findViewById(R.id.fl_back).setOnClickListener(new PreviewBackListener(0, this));
 
         FrameLayout flBack = findViewById(R.id.fl_back);
-        SgxViewExtensionsKt.addTouchChildTransparencyListener((flBack));
-        SgxViewExtensionsKt.addTouchChildTransparencyListener((translationButton));
-        SgxViewExtensionsKt.addTouchChildTransparencyListener((backButton));
+        SgxViewExtensionsKt.addTouchChildTransparencyListener(flBack);
+        SgxViewExtensionsKt.addTouchChildTransparencyListener(translationButton);
+        SgxViewExtensionsKt.addTouchChildTransparencyListener(backButton);
     }
 
     @Override

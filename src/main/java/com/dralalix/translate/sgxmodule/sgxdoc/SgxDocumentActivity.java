@@ -122,8 +122,8 @@ public class SgxDocumentActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.fl_back).setOnClickListener(new DocumentBackListener(0, this));
 
         FrameLayout flBack = findViewById(R.id.fl_back);
-        SgxViewExtensionsKt.addTouchChildTransparencyListener((flBack));
-        SgxViewExtensionsKt.addTouchChildTransparencyListener((switchButton));
+        SgxViewExtensionsKt.addTouchChildTransparencyListener(flBack);
+        SgxViewExtensionsKt.addTouchChildTransparencyListener(switchButton);
         actionLayout.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         manageHistoryText.setOnClickListener(this);
@@ -162,7 +162,6 @@ public class SgxDocumentActivity extends BaseActivity implements View.OnClickLis
     @Override
     public final void onResume() {
         super.onResume();
-        SgxDocumentDbHelper dbHelper = this.dbHelper;
         List<SgxDocumentDbBean> documentDbBeans = dbHelper.homeQueryTranslation();
         // History is reloaded on every resume, so changes made on the history screen appear on
         // return. When the list is empty, the section is hidden and the old rows are left in
@@ -173,9 +172,9 @@ public class SgxDocumentActivity extends BaseActivity implements View.OnClickLis
             for (SgxDocumentDbBean documentDbBean: documentDbBeans) {
                 View historyView = LayoutInflater.from(this).inflate(R.layout.sgx_item_document_history, null);
                 TextView textView = historyView.findViewById(R.id.tv_translate);
-                String translateStatName = documentDbBean.getNameFromCode(documentDbBean.getSrcLanguage());
-                String translateTargetName = documentDbBean.getNameFromCode(documentDbBean.getTargetLanguage());
-                textView.setText(translateStatName + " - " + translateTargetName);
+                String sourceLanguageName = documentDbBean.getNameFromCode(documentDbBean.getSrcLanguage());
+                String targetLanguageName = documentDbBean.getNameFromCode(documentDbBean.getTargetLanguage());
+                textView.setText(sourceLanguageName + " - " + targetLanguageName);
                 ImageView imageView = historyView.findViewById(R.id.iv_file_icon);
                 imageView.setImageResource(documentDbBean.getFileTypeImageIdByType());
                 TextView fileNameText = historyView.findViewById(R.id.tv_file_name);
@@ -268,8 +267,6 @@ public class SgxDocumentActivity extends BaseActivity implements View.OnClickLis
                 deleteButton.setVisibility(View.GONE);
                 progressText.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
-                // This local copy shadows the field; both refer to the same holder.
-                TimerHolder timerHolder = this.timerHolder;
                 DocumentCountDownTimer timer = new DocumentCountDownTimer(
                         new DocumentTimerCallback(this)
                 );
@@ -292,14 +289,14 @@ public class SgxDocumentActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_delete: {
-                status = SgxDocumentActivity.StatusEnum.STATE_INIT;
+                status = StatusEnum.STATE_INIT;
                 updateViewsForStatus();
             }
             break;
             case R.id.ll_translate_action: {
                 // One button drives the flow: INIT opens the picker, SELECTED starts translating,
                 // and translating cancels. After a finished translation it opens the picker again.
-                if (status == SgxDocumentActivity.StatusEnum.STATE_INIT || status == StatusEnum.STATE_TRANSLATE_FINISH) {
+                if (status == StatusEnum.STATE_INIT || status == StatusEnum.STATE_TRANSLATE_FINISH) {
                     Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
                     // The wildcard type combined with EXTRA_MIME_TYPES limits the picker to PDF,
                     // DOC and DOCX.

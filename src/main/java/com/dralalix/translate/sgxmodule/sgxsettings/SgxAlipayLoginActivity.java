@@ -89,21 +89,18 @@ public class SgxAlipayLoginActivity extends BaseActivity {
         checkImage.setOnClickListener(new CheckClickListener(this));
         agreePrivacyText.setOnClickListener(new PrivacyTextClickListener(this));
         alipayLoginLayout.setOnClickListener(new AlipayLoginClickListener(this));
-        TextView textView = this.privacyPolicyText;
-        SgxSpanUtils sgxSpanUtils = new SgxSpanUtils(textView);
+        SgxSpanUtils sgxSpanUtils = new SgxSpanUtils(privacyPolicyText);
         sgxSpanUtils.append(getString(R.string.app_privacy_content_4_privacy));
         sgxSpanUtils.foregroundColor = getColor(R.color.r1);
-        PrivacySpanClickListener privacySpanClickListener = new PrivacySpanClickListener(this);
         // Styling goes between appends. The privacy and user-agreement segments each get color r1
         // and their own click listener, and the connecting text gets neither.
         sgxSpanUtils.prepareClickSpan();
-        sgxSpanUtils.clickSpan = privacySpanClickListener;
+        sgxSpanUtils.clickSpan = new PrivacySpanClickListener(this);
         sgxSpanUtils.append(getString(R.string.app_privacy_content_3));
         sgxSpanUtils.append(getString(R.string.app_privacy_content_2_user_agreement));
         sgxSpanUtils.foregroundColor = getColor(R.color.r1);
-        UserAgreementSpanClickListener userAgreementSpanClickListener = new UserAgreementSpanClickListener(this);
         sgxSpanUtils.prepareClickSpan();
-        sgxSpanUtils.clickSpan = userAgreementSpanClickListener;
+        sgxSpanUtils.clickSpan = new UserAgreementSpanClickListener(this);
         sgxSpanUtils.create();
         // `checked` starts false, so this shows the unselected icon.
         updateCheckIcon();
