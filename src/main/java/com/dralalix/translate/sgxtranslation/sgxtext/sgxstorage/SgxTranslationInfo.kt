@@ -16,7 +16,7 @@ public class SgxTranslationInfo {
         var languageInfoUrl = "https://api.cognitive.microsofttranslator.com//languages?api-version=3.0"
 
         /**
-         * взять язык поддержки
+         * Gets the supported languages, with names in nameLanguage.
          */
         @JvmOverloads
         @JvmStatic
