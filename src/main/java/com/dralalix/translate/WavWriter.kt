@@ -5,7 +5,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /**
- * Writes PCM in the format of AudioConfig2.DEFAULT as a WAV file: a 44-byte head, then the data;
+ * Writes PCM in the format of PcmAudioConfig.DEFAULT as a WAV file: a 44-byte head, then the data;
  * finish() fills in the sizes and closes the file.
  */
 class WavWriter {
@@ -27,7 +27,7 @@ class WavWriter {
 
     fun finish() {
         val out = file ?: return
-        val config = AudioConfig2.DEFAULT
+        val config = PcmAudioConfig.DEFAULT
         val blockAlign = config.channels * config.bitsPerSample / 8
         val head = ByteBuffer.allocate(HEAD_SIZE).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + dataSize).put("WAVEfmt ".toByteArray())

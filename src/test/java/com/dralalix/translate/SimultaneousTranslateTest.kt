@@ -55,10 +55,10 @@ class SimultaneousTranslateTest {
 
         translate.pauseService()
         waitUntil { events.last() == "pause" }
-        val wavFiles = { app.externalCacheDir!!.listFiles()!!.filter { it.name.endsWith(".wab") } }
+        val wavFiles = { app.externalCacheDir!!.listFiles()!!.filter { it.name.endsWith(".wav") } }
         waitUntil { wavFiles().size == 2 }
         val files = wavFiles()
-        val (cache, wav) = files.partition { it.name.endsWith("cache.wab") }.let { it.first[0] to it.second[0] }
+        val (cache, wav) = files.partition { it.name.endsWith("cache.wav") }.let { it.first[0] to it.second[0] }
         waitUntil { cache.length() > 0 && wav.length() == cache.length() + 44 }
         assertEquals("RIFF", String(wav.readBytes(), 0, 4))
         translate.releaseService()

@@ -38,9 +38,9 @@ class SgxYouDaoSimultaneousTranslate(
      * only in releaseService, not on pause.
      */
     private val tempFile =
-        File(context.externalCacheDir, SgxYouDaoSimultaneousTranslate::class.java.name + System.currentTimeMillis() + ".wab")
+        File(context.externalCacheDir, SgxYouDaoSimultaneousTranslate::class.java.name + System.currentTimeMillis() + ".wav")
     private val cacheFile =
-        File(context.externalCacheDir, SgxYouDaoSimultaneousTranslate::class.java.name + System.currentTimeMillis() + "cache.wab")
+        File(context.externalCacheDir, SgxYouDaoSimultaneousTranslate::class.java.name + System.currentTimeMillis() + "cache.wav")
 
     private val mAsrListener: AsrListener = object : AsrListener {
         override fun onAsrStart() {
